@@ -1,0 +1,8 @@
+package dev.calrobex.common.keybind;
+
+public enum ConflictSeverity {
+    CRITICAL,
+    HIGH,
+    LOW,
+    SAFE
+}

@@ -1,0 +1,15 @@
+package dev.calrobex.neoforge;
+
+import dev.calrobex.common.keybind.KeybindEntry;
+
+import net.minecraft.client.Minecraft;
+
+interface InputIntegration {
+    boolean supports(KeybindEntry entry);
+
+    boolean isEligible(KeybindEntry entry, Minecraft minecraft);
+
+    default boolean isStrongEvidence(final KeybindEntry entry, final Minecraft minecraft) {
+        return supports(entry) && isEligible(entry, minecraft);
+    }
+}
