@@ -1,6 +1,5 @@
 package dev.calrobex.common.importing;
 
-import dev.calrobex.CalroBexMod;
 import dev.calrobex.common.keybind.KeybindEntry;
 import dev.calrobex.common.memory.InstalledMod;
 import dev.calrobex.common.memory.MigrationPlan;
@@ -67,7 +66,7 @@ public final class ExternalImportPlanner {
     private static ProfileSnapshot snapshot(ImportSource source, List<StoredBinding> bindings) {
         Map<String, InstalledMod> mods = new TreeMap<>();
         for (StoredBinding binding : bindings) {
-            if (!CalroBexMod.MOD_ID.equals(binding.modId())) {
+            if (!"calrobex".equals(binding.modId())) {
                 mods.putIfAbsent(binding.modId(), new InstalledMod(binding.modId(), "unknown", binding.modId()));
             }
         }
