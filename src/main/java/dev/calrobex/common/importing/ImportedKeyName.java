@@ -17,7 +17,7 @@ public final class ImportedKeyName {
                 && key.length() <= 120
                 && !key.endsWith(".unknown")
                 && (key.startsWith("key.keyboard.") && hasIdentifierSuffix(key, "key.keyboard.", false)
-                || key.startsWith("key.mouse.") && hasIdentifierSuffix(key, "key.mouse.", true)
+                || key.startsWith("key.mouse.") && (hasIdentifierSuffix(key, "key.mouse.", true) || key.matches("key\\.mouse\\.(left|right|middle)"))
                 || key.startsWith("scancode.") && hasIdentifierSuffix(key, "scancode.", true));
     }
 
@@ -29,7 +29,7 @@ public final class ImportedKeyName {
                 if (character < '0' || character > '9') return false;
             } else if (!(character >= 'a' && character <= 'z')
                     && !(character >= '0' && character <= '9')
-                    && character != '_') {
+                    && character != '_' && character != '.') {
                 return false;
             }
         }

@@ -2,7 +2,6 @@ package dev.calrobex.common.memory;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.google.gson.JsonParseException;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -31,7 +30,7 @@ public final class GlobalProfileStore {
             GlobalStoreDocument document = GSON.fromJson(
                     Files.readString(file, StandardCharsets.UTF_8), GlobalStoreDocument.class);
             return document == null ? GlobalStoreDocument.empty() : document;
-        } catch (IOException | JsonParseException | IllegalArgumentException exception) {
+        } catch (IOException | RuntimeException exception) {
             return GlobalStoreDocument.empty();
         }
     }
