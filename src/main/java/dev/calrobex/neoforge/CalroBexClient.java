@@ -46,11 +46,15 @@ import java.util.function.Supplier;
 
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.Font;
+import net.minecraft.client.gui.components.Button;
+import net.minecraft.client.gui.components.events.GuiEventListener;
 import net.minecraft.client.gui.components.toasts.SystemToast;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.gui.screens.TitleScreen;
 import net.minecraft.client.gui.screens.options.controls.KeyBindsScreen;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.chat.contents.TranslatableContents;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
@@ -145,6 +149,66 @@ public final class CalroBexClient {
     if (snapshot != null) {
       refreshSnapshot();
       saveCurrentProfile();
+    }
+  }
+
+  @SubscribeEvent
+  public static void onScreenInit(ScreenEvent.Init.Post event) {
+    if (!(event.getScreen() instanceof KeyBindsScreen screen)) {
+      return;
+    }
+    Button resetButton = null;
+    Button doneButton = null;
+    for (GuiEventListener child : screen.children()) {
+      if (!(child instanceof Button button) || !(button.getMessage().getContents() instanceof TranslatableContents contents)) {
+        continue;
+      }
+      if ("controls.resetAll".equals(contents.getKey())) {
+        resetButton = button;
+      } else if ("gui.done".equals(contents.getKey())) {
+        doneButton = button;
+      }
+    }
+    if (resetButton == null || doneButton == null) {
+      LOGGER.warn("Could not find the vanilla Controls footer buttons; placing CONTROL Keybind on a separate row");
+      event.addListener(Button.builder(Component.translatable("calrobex.controls.button"), button -> openMainScreen(screen))
+          .bounds(screen.width / 2 - 75, screen.height - 52, 150, 20).build());
+      return;
+    }
+    Button calroBexButton = Button.builder(Component.translatable("calrobex.controls.button"), button -> openMainScreen(screen))
+        .bounds(0, 0, 1, 20).build();
+    Font font = Minecraft.getInstance().font;
+    int gap = 4;
+    int[] widths = {
+        Math.max(64, font.width(resetButton.getMessage()) + 16),
+        Math.max(84, font.width(calroBexButton.getMessage()) + 16),
+        Math.max(48, font.width(doneButton.getMessage()) + 16)
+    };
+    fitFooterWidths(widths, Math.max(0, screen.width - 12 - gap * 2));
+    int left = (screen.width - widths[0] - widths[1] - widths[2] - gap * 2) / 2;
+    int y = screen.height - 29;
+    resetButton.setWidth(widths[0]);
+    resetButton.setPosition(left, y);
+    calroBexButton.setWidth(widths[1]);
+    calroBexButton.setPosition(left + widths[0] + gap, y);
+    doneButton.setWidth(widths[2]);
+    doneButton.setPosition(left + widths[0] + gap + widths[1] + gap, y);
+    event.addListener(calroBexButton);
+  }
+
+  private static void fitFooterWidths(int[] widths, int available) {
+    int total = widths[0] + widths[1] + widths[2];
+    int[] minimums = {56, 72, 44};
+    for (int index : new int[] {1, 0, 2}) {
+      int reduction = Math.min(Math.max(0, total - available), widths[index] - minimums[index]);
+      widths[index] -= reduction;
+      total -= reduction;
+    }
+    if (total > available && total > 0) {
+      double scale = Math.max(0.0, (double) available / total);
+      for (int index = 0; index < widths.length; index++) {
+        widths[index] = Math.max(1, (int) Math.floor(widths[index] * scale));
+      }
     }
   }
 

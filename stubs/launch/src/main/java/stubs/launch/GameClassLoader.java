@@ -23,7 +23,7 @@ import java.util.jar.Manifest;
 public final class GameClassLoader extends URLClassLoader
         implements Consumer<BiFunction<String, byte[], byte[]>>, Predicate<String> {
     private static final List<String> UNTRANSFORMED = List.of("org.spongepowered.", "org.objectweb.", "com.google.",
-            "org.slf4j.", "org.lwjgl.", "net.jodah.", "org.junit.", "stubs.launch.");
+            "org.slf4j.", "org.lwjgl.", "net.jodah.", "org.junit.", "org.apache.", "net.neoforged.bus.", "stubs.launch.");
 
     static {
         registerAsParallelCapable();
