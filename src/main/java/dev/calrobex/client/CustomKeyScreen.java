@@ -144,12 +144,9 @@ public final class CustomKeyScreen extends ClientScreen {
     }
 
     private boolean tryApply(String keyName) {
-        List<KeybindEntry> conflicts = eligibilityScreen == null
-                ? CalroBexClient.conflictingActions(conflict, moving, keyName)
-                : CalroBexClient.helpConflictingActions(conflict, moving, keyName, eligibilityScreen);
-        boolean applied = eligibilityScreen == null
-                ? CalroBexClient.applyQuickFix(conflict, moving, keyName)
-                : CalroBexClient.applyHelpQuickFix(conflict, moving, keyName, eligibilityScreen);
+        // A null eligibility screen is the world: judge there, not on this screen.
+        List<KeybindEntry> conflicts = CalroBexClient.helpConflictingActions(conflict, moving, keyName, eligibilityScreen);
+        boolean applied = CalroBexClient.applyHelpQuickFix(conflict, moving, keyName, eligibilityScreen);
         if (conflicts.isEmpty() && applied) {
             returnToParent();
             return true;
