@@ -29,6 +29,7 @@ import dev.calrobex.common.memory.HelpTipPolicy;
 import dev.calrobex.common.memory.MigrationOpportunity;
 import dev.calrobex.common.memory.MigrationPlan;
 import dev.calrobex.common.memory.MigrationPlanner;
+import dev.calrobex.common.memory.ProfileMatch;
 import dev.calrobex.common.memory.ProfileMatcher;
 import dev.calrobex.common.memory.ProfileSnapshot;
 
@@ -150,6 +151,7 @@ public final class CalroBexClient {
         observeWorldEntry();
         showPendingWorldTip();
         showPendingRuntimeConflict();
+        maybeShowMigrationPrompt();
         maybeShowImportPrompt();
     }
 
@@ -720,6 +722,15 @@ public final class CalroBexClient {
         LOGGER.debug("[CONTROL Keybind] Current environment: minecraft={} loader={} mods={} bindings={}",
                 currentProfile.minecraftVersion(), currentProfile.loader(), currentProfile.mods().size(), currentProfile.bindings().size());
         savedProfiles = document.profiles();
+        ProfileMatch match = PROFILE_MATCHER.bestMatch(currentProfile, savedProfiles);
+        String opportunityId = match == null ? null : MigrationOpportunity.id(match.profile(), currentProfile);
+        if (opportunityId != null && !document.handledMigrationOpportunities().contains(opportunityId)) {
+            MigrationPlan plan = MIGRATION_PLANNER.plan(match, snapshot.entries());
+            if (!plan.safeImports().isEmpty()) {
+                pendingMigrationPlan = plan;
+                pendingMigrationOpportunityId = opportunityId;
+            }
+        }
         neverAskForImports = document.neverAskForImports();
         currentDestinationId = ImportOnboardingPolicy.destinationIdentity(
                 minecraft.field_1697.toPath(),
@@ -870,6 +881,14 @@ public final class CalroBexClient {
         platform().showToast(ClientToast.RUNTIME_CONFLICT,
                 class_2561.method_43471("calrobex.product.name"),
                 message);
+    }
+
+    private static void maybeShowMigrationPrompt() {
+        if (migrationPromptShown || pendingMigrationPlan == null || !(currentScreen() instanceof class_442)) {
+            return;
+        }
+        migrationPromptShown = true;
+        setScreen(new MigrationPromptScreen(currentScreen(), pendingMigrationPlan));
     }
 
     private static void maybeShowImportPrompt() {

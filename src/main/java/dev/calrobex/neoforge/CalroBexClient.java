@@ -30,6 +30,7 @@ import dev.calrobex.common.memory.HelpTipPolicy;
 import dev.calrobex.common.memory.MigrationOpportunity;
 import dev.calrobex.common.memory.MigrationPlan;
 import dev.calrobex.common.memory.MigrationPlanner;
+import dev.calrobex.common.memory.ProfileMatch;
 import dev.calrobex.common.memory.ProfileMatcher;
 import dev.calrobex.common.memory.ProfileSnapshot;
 
@@ -141,6 +142,7 @@ public final class CalroBexClient {
     observeWorldEntry();
     showPendingWorldTip();
     showPendingRuntimeConflict();
+    maybeShowMigrationPrompt();
     maybeShowImportPrompt();
   }
 
@@ -751,6 +753,15 @@ public final class CalroBexClient {
         currentProfile.mods().size(),
         currentProfile.bindings().size());
     savedProfiles = store.profiles();
+    ProfileMatch match = PROFILE_MATCHER.bestMatch(currentProfile, savedProfiles);
+    String opportunityId = match == null ? null : MigrationOpportunity.id(match.profile(), currentProfile);
+    if (opportunityId != null && !store.handledMigrationOpportunities().contains(opportunityId)) {
+      MigrationPlan plan = MIGRATION_PLANNER.plan(match, snapshot.entries());
+      if (!plan.safeImports().isEmpty()) {
+        pendingMigrationPlan = plan;
+        pendingMigrationOpportunityId = opportunityId;
+      }
+    }
     neverAskForImports = store.neverAskForImports();
     currentDestinationId = ImportOnboardingPolicy.destinationIdentity(
         minecraft.gameDirectory.toPath(), System.getProperty("os.name", "").toLowerCase().contains("win"));
@@ -904,6 +915,15 @@ public final class CalroBexClient {
         RUNTIME_TOAST_ID,
         Component.translatable("calrobex.product.name"),
         message);
+  }
+
+  private static void maybeShowMigrationPrompt() {
+    Minecraft minecraft = Minecraft.getInstance();
+    if (migrationPromptShown || pendingMigrationPlan == null || !(minecraft.screen instanceof TitleScreen)) {
+      return;
+    }
+    migrationPromptShown = true;
+    minecraft.setScreen(new MigrationPromptScreen(minecraft.screen, pendingMigrationPlan));
   }
 
   private static void maybeShowImportPrompt() {

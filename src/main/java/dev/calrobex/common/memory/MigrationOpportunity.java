@@ -7,6 +7,11 @@ import java.util.List;
 public final class MigrationOpportunity {
     private MigrationOpportunity() {}
 
+    /** One offer: importing from a saved profile into the current one. */
+    public static String id(ProfileSnapshot from, ProfileSnapshot to) {
+        return from.profileId() + "->" + to.profileId();
+    }
+
     public static List<String> markHandled(List<String> handled, String opportunityId) {
         List<String> result = new ArrayList<>(handled);
         if (!result.contains(opportunityId)) {
