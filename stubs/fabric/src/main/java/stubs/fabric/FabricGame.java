@@ -12,6 +12,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.IntConsumer;
 
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.fabricmc.loader.api.ModContainer;
@@ -84,6 +85,24 @@ public final class FabricGame implements Game {
     @Override
     public void key(String key, boolean ctrl, boolean shift, boolean alt) {
         int code = class_3675.method_15981("key.keyboard." + key).method_1444();
+        withModifiers(ctrl, shift, alt, mods -> {
+            client.keyboardHandler.method_1466(client.window, code, 0, GLFW_PRESS, mods);
+            client.keyboardHandler.method_1466(client.window, code, 0, GLFW_RELEASE, mods);
+        });
+    }
+
+    /** Presses and releases a mouse button with the pointer resting in the top-left corner. */
+    @Override
+    public void mouse(int button, boolean ctrl, boolean shift, boolean alt) {
+        client.mouseHandler.setPosition(0, 0);
+        withModifiers(ctrl, shift, alt, mods -> {
+            client.mouseHandler.method_1601(client.window, button, GLFW_PRESS, mods);
+            client.mouseHandler.method_1601(client.window, button, GLFW_RELEASE, mods);
+        });
+    }
+
+    /** Holds the modifier keys down (pressed through the keyboard handler) while the action runs with their bits. */
+    private void withModifiers(boolean ctrl, boolean shift, boolean alt, IntConsumer action) {
         int[][] modifiers = {{GLFW_KEY_LEFT_CONTROL, GLFW_MOD_CONTROL}, {GLFW_KEY_LEFT_SHIFT, GLFW_MOD_SHIFT},
             {GLFW_KEY_LEFT_ALT, GLFW_MOD_ALT}};
         boolean[] held = {ctrl, shift, alt};
@@ -94,22 +113,13 @@ public final class FabricGame implements Game {
                 mods |= modifiers[i][1];
             }
         }
-        client.keyboardHandler.method_1466(client.window, code, 0, GLFW_PRESS, mods);
-        client.keyboardHandler.method_1466(client.window, code, 0, GLFW_RELEASE, mods);
+        action.accept(mods);
         for (int i = 2; i >= 0; i--) {
             if (held[i]) {
                 client.keyboardHandler.method_1466(client.window, modifiers[i][0], 0, GLFW_RELEASE, mods);
                 mods &= ~modifiers[i][1];
             }
         }
-    }
-
-    /** Presses and releases a mouse button with the pointer resting in the top-left corner. */
-    @Override
-    public void mouse(int button) {
-        client.mouseHandler.setPosition(0, 0);
-        client.mouseHandler.method_1601(client.window, button, GLFW_PRESS, 0);
-        client.mouseHandler.method_1601(client.window, button, GLFW_RELEASE, 0);
     }
 
     /**

@@ -70,6 +70,7 @@ public final class Console {
     private static void execute(Game game, String command, PrintStream out) {
         String[] words = command.split("\\s+");
         String rest = command.substring(words[0].length()).strip();
+        List<String> modifiers = List.of(words).subList(Math.min(2, words.length), words.length);
         switch (words[0]) {
             case "tick" -> {
                 int count = words.length > 1 ? Integer.parseInt(words[1]) : 1;
@@ -78,12 +79,10 @@ public final class Console {
                 }
             }
             case "screen" -> game.screen(rest);
-            case "key" -> {
-                List<String> modifiers = List.of(words).subList(Math.min(2, words.length), words.length);
-                game.key(words[1].toLowerCase(Locale.ROOT), modifiers.contains("ctrl"), modifiers.contains("shift"),
-                        modifiers.contains("alt"));
-            }
-            case "mouse" -> game.mouse(Integer.parseInt(words[1]));
+            case "key" -> game.key(words[1].toLowerCase(Locale.ROOT), modifiers.contains("ctrl"),
+                    modifiers.contains("shift"), modifiers.contains("alt"));
+            case "mouse" -> game.mouse(Integer.parseInt(words[1]), modifiers.contains("ctrl"),
+                    modifiers.contains("shift"), modifiers.contains("alt"));
             case "click" -> {
                 if (!game.click(rest)) {
                     out.println("! nothing shown contains \"" + rest + "\"");

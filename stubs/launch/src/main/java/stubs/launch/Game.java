@@ -23,8 +23,8 @@ public interface Game {
     /** Presses and releases a key (a GLFW key name such as "k", "escape", "left.shift", "f1") through the keyboard handler. */
     void key(String key, boolean ctrl, boolean shift, boolean alt);
 
-    /** Presses and releases a mouse button through the mouse handler. */
-    void mouse(int button);
+    /** Presses and releases a mouse button through the mouse handler, with the modifier keys held meanwhile. */
+    void mouse(int button, boolean ctrl, boolean shift, boolean alt);
 
     /** Clicks the widget or list entry whose shown text contains the given text; false when there is none. */
     boolean click(String text);

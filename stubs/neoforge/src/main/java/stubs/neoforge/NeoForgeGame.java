@@ -22,6 +22,7 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.function.IntConsumer;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ForkJoinPool;
@@ -285,6 +286,15 @@ public final class NeoForgeGame implements Game {
             throw new IllegalArgumentException("unknown key: " + key);
         }
         long window = minecraft.getWindow().getWindow();
+        withModifiers(ctrl, shift, alt, modifiers -> {
+            press(window, code, true, modifiers);
+            press(window, code, false, modifiers);
+        });
+    }
+
+    /** Holds the modifier keys down (pressed through the keyboard handler) while the action runs with their bits. */
+    private void withModifiers(boolean ctrl, boolean shift, boolean alt, IntConsumer action) {
+        long window = minecraft.getWindow().getWindow();
         int[][] modifierKeys = {{InputConstants.KEY_LCONTROL, 2, ctrl ? 1 : 0}, {InputConstants.KEY_LSHIFT, 1, shift ? 1 : 0},
                 {InputConstants.KEY_LALT, 4, alt ? 1 : 0}};
         int modifiers = 0;
@@ -294,8 +304,7 @@ public final class NeoForgeGame implements Game {
                 modifiers |= modifier[1];
             }
         }
-        press(window, code, true, modifiers);
-        press(window, code, false, modifiers);
+        action.accept(modifiers);
         for (int i = modifierKeys.length - 1; i >= 0; i--) {
             if (modifierKeys[i][2] == 1) {
                 modifiers &= ~modifierKeys[i][1];
@@ -310,10 +319,14 @@ public final class NeoForgeGame implements Game {
     }
 
     @Override
-    public void mouse(int button) {
+    public void mouse(int button, boolean ctrl, boolean shift, boolean alt) {
+        withModifiers(ctrl, shift, alt, modifiers -> mouse(button, modifiers));
+    }
+
+    private void mouse(int button, int modifiers) {
         long window = minecraft.getWindow().getWindow();
-        minecraft.mouseHandler.onPress(window, button, 1, 0);
-        minecraft.mouseHandler.onPress(window, button, 0, 0);
+        minecraft.mouseHandler.onPress(window, button, 1, modifiers);
+        minecraft.mouseHandler.onPress(window, button, 0, modifiers);
     }
 
     /** Moves the mouse onto the widget, list row or item slot showing the text (an exact match first) and clicks. */
@@ -327,7 +340,7 @@ public final class NeoForgeGame implements Game {
         }
         long window = minecraft.getWindow().getWindow();
         minecraft.mouseHandler.onMove(window, target[0], target[1]);
-        mouse(0);
+        mouse(0, 0);
         return true;
     }
 
