@@ -36,6 +36,7 @@ public final class LauncherProviders {
 		providers.add(KnownLauncherProvider.unavailable("BakaXL"));
 		providers.add(provider("SKlauncher", LauncherProviders::minecraftRoots, List.of("skprofiles"), List.of("."), false));
 		providers.add(provider("PolyMC", LauncherProviders::polyMcRoots, List.of("instances", "."), List.of("minecraft", ".minecraft"), false));
+		providers.add(provider("Minecraft Launcher", LauncherProviders::minecraftRoots, List.of(), List.of("."), true));
 		providers.add(KnownLauncherProvider.unavailable("Feather Client"));
 		return List.copyOf(providers);
 	}

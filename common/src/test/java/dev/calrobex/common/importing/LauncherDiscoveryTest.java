@@ -40,6 +40,7 @@ class LauncherDiscoveryTest {
         // MultiMC is pointed at the Prism instances too; each options file is listed once.
         write("MultiMC/multimc.cfg", "InstanceDir=~/.local/share/PrismLauncher/instances\n");
         write(".minecraft/versions/1.20.4/options.txt", KEYS);
+        write(".minecraft/options.txt", KEYS);
         write(".local/share/ModrinthApp/profiles/fab/options.txt", KEYS);
         write(".local/share/ModrinthApp/profiles/fab/profile.json",
                 "{\"metadata\":{\"name\":\"Fabulous\",\"game_version\":\"1.21\",\"loader\":\"neoforge\"}}");
@@ -52,6 +53,7 @@ class LauncherDiscoveryTest {
         }
 
         assertEquals(List.of(
+                ".minecraft | Minecraft Launcher | Unknown | Unknown",
                 "1.20.4 | HMCL | 1.20.4 | Unknown",
                 "Fabulous | Modrinth App | 1.21 | NeoForge",
                 "Old Survival | MultiMC | Unknown | Unknown",
