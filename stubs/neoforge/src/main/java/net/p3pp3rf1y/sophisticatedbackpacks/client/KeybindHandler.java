@@ -40,14 +40,15 @@ public final class KeybindHandler {
         }
     }
 
-    /** The backpack key counts in the world and in container screens. */
+    /** The backpack key counts in the world, in container screens and in the backpack's own screen. */
     public enum BackpackKeyConflictContext implements IKeyConflictContext {
         INSTANCE;
 
         @Override
         public boolean isActive() {
             Minecraft minecraft = Minecraft.getInstance();
-            return minecraft.screen == null || minecraft.screen instanceof AbstractContainerScreen<?>;
+            return minecraft.screen == null || minecraft.screen instanceof AbstractContainerScreen<?>
+                    || minecraft.screen instanceof BackpackScreen;
         }
 
         @Override
