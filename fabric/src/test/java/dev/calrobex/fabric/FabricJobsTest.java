@@ -1,29 +1,23 @@
 package dev.calrobex.fabric;
 
-import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static stubs.launch.ConsolePlays.WAIT;
+import static stubs.launch.ConsolePlays.inOrder;
+import static stubs.launch.ConsolePlays.shows;
+import static stubs.launch.ConsolePlays.write;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import dev.calrobex.client.CalroBexClient;
 import dev.calrobex.common.keybind.ConflictGroup;
 import dev.calrobex.common.keybind.RuntimeConflict;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.PrintStream;
-import java.io.SequenceInputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.Comparator;
-import java.util.Enumeration;
-import java.util.Iterator;
 import java.util.List;
 
 import net.fabricmc.api.ClientModInitializer;
@@ -38,12 +32,10 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import stubs.launch.Launcher;
+import stubs.launch.ConsolePlays;
 
 /** The Fabric jobs of JOBS.md, played through the stand-in's console; every play starts a fresh game. */
 class FabricJobsTest {
-    /** A line the console never gets: it is fed the following lines a second later (toasts and discovery take real time). */
-    private static final String WAIT = "wait";
     private static final String WORLD = "tick\nclick Not Now\nscreen world";
     private static final String THREE_Q_PRESSES = "key q\ntick 2\nkey q\ntick 2\nkey q\ntick 2";
     private static final String TIP = "toast CONTROL Keybind: Press Left Control+K, then any key, to see what that key does.";
@@ -319,69 +311,12 @@ class FabricJobsTest {
         }
     }
 
-    /** Plays the commands (multi-line strings allowed) in a fresh game in the given directory, with the test's home. */
     private String play(Path gameDirectory, String... commands) throws Exception {
-        Iterator<String> chunks = List.of(String.join("\n", commands).split("\n" + WAIT + "\n")).iterator();
-        Enumeration<InputStream> paced = new Enumeration<>() {
-            private boolean started;
-
-            @Override
-            public boolean hasMoreElements() {
-                return chunks.hasNext();
-            }
-
-            @Override
-            public InputStream nextElement() {
-                try {
-                    Thread.sleep(started ? 1000 : 0);
-                } catch (InterruptedException interrupted) {
-                    Thread.currentThread().interrupt();
-                }
-                started = true;
-                return new ByteArrayInputStream((chunks.next() + "\n").getBytes(UTF_8));
-            }
-        };
-        InputStream in = System.in;
-        PrintStream out = System.out;
-        String userHome = System.getProperty("user.home");
-        ByteArrayOutputStream transcript = new ByteArrayOutputStream();
-        System.setIn(new SequenceInputStream(paced));
-        System.setOut(new PrintStream(transcript, true, UTF_8));
-        System.setProperty("user.home", home.toString());
-        try {
-            Launcher.main(new String[] {"fabric", gameDirectory.toString()});
-        } finally {
-            System.setProperty("user.home", userHome);
-            System.setOut(out);
-            System.setIn(in);
-        }
-        String played = transcript.toString(UTF_8);
-        assertTrue(played.lines().noneMatch(line -> line.startsWith("! ")), played);
-        return played;
+        return ConsolePlays.play("fabric", home, gameDirectory, commands);
     }
 
     private String play(String... commands) throws Exception {
         return play(game, commands);
-    }
-
-    /** What each "show" printed, in order. */
-    private static List<String> shows(String transcript) {
-        List<String> shows = new ArrayList<>();
-        for (String block : transcript.split("\n> ")) {
-            if (block.startsWith("show\n")) {
-                shows.add(block.substring(5));
-            }
-        }
-        return shows;
-    }
-
-    private static void inOrder(String text, String... parts) {
-        int at = 0;
-        for (String part : parts) {
-            int found = text.indexOf(part, at);
-            assertTrue(found >= 0, "\"" + part + "\" missing (in order) from:\n" + text);
-            at = found + part.length();
-        }
     }
 
     private void options(String... lines) throws IOException {
@@ -389,22 +324,14 @@ class FabricJobsTest {
     }
 
     private void assertOptions(String... lines) throws IOException {
-        List<String> saved = Files.readAllLines(game.resolve("options.txt"));
-        for (String line : lines) {
-            assertTrue(saved.contains(line), line + " missing from " + saved);
-        }
+        ConsolePlays.assertOptions(game, lines);
     }
 
     private Path storeFile() {
-        return home.resolve(".local/share/control-keybind/global-profiles.json");
+        return ConsolePlays.storeFile(home);
     }
 
     private JsonObject store() throws IOException {
-        return JsonParser.parseString(Files.readString(storeFile())).getAsJsonObject();
-    }
-
-    private static void write(Path file, String text) throws IOException {
-        Files.createDirectories(file.getParent());
-        Files.writeString(file, text);
+        return ConsolePlays.store(home);
     }
 }

@@ -1,26 +1,21 @@
 package dev.calrobex.forge;
 
-import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static stubs.launch.ConsolePlays.WAIT;
+import static stubs.launch.ConsolePlays.inOrder;
+import static stubs.launch.ConsolePlays.shows;
+import static stubs.launch.ConsolePlays.write;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.mojang.blaze3d.platform.InputConstants;
 
 import dev.calrobex.client.CalroBexClient;
 import dev.calrobex.common.keybind.RuntimeConflict;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.PrintStream;
-import java.io.SequenceInputStream;
-import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.Enumeration;
 import java.util.List;
 import java.util.stream.Stream;
 
@@ -36,12 +31,10 @@ import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import stubs.launch.Launcher;
+import stubs.launch.ConsolePlays;
 
 /** The Forge jobs of JOBS.md through the console, kept to what the Forge path adds; every play starts a fresh game. */
 class ForgeJobsTest {
-    /** Never sent to the console: the lines after it are fed a second later (runtime toasts wait real time). */
-    private static final String WAIT = "wait";
     private static final String WORLD = "tick\nclick Not Now\nscreen world";
     private static final String DROP_G_MAP_M = "key_key.drop:key.keyboard.g\nkey_key.calrobextest.map:key.keyboard.m";
 
@@ -244,83 +237,23 @@ class ForgeJobsTest {
         }
     }
 
-    /** Plays the commands in a fresh game in the given directory, user.home under tmp; fails on any "!" line. */
     private String play(Path gameDirectory, String... commands) throws Exception {
-        List<String> chunks = List.of(String.join("\n", commands).split("\n" + WAIT + "\n"));
-        Enumeration<InputStream> paced = new Enumeration<>() {
-            private int next;
-
-            @Override
-            public boolean hasMoreElements() {
-                return next < chunks.size();
-            }
-
-            @Override
-            public InputStream nextElement() {
-                try {
-                    Thread.sleep(next > 0 ? 1000 : 0);
-                } catch (InterruptedException interrupted) {
-                    Thread.currentThread().interrupt();
-                }
-                return new ByteArrayInputStream((chunks.get(next++) + "\n").getBytes(UTF_8));
-            }
-        };
-        InputStream in = System.in;
-        PrintStream out = System.out;
-        String userHome = System.getProperty("user.home");
-        ByteArrayOutputStream transcript = new ByteArrayOutputStream();
-        System.setIn(new SequenceInputStream(paced));
-        System.setOut(new PrintStream(transcript, true, UTF_8));
-        System.setProperty("user.home", tmp.resolve("home").toString());
-        try {
-            Launcher.main(new String[] {"forge", gameDirectory.toString()});
-        } finally {
-            System.setProperty("user.home", userHome);
-            System.setOut(out);
-            System.setIn(in);
-        }
-        String played = transcript.toString(UTF_8);
-        assertTrue(played.lines().noneMatch(line -> line.startsWith("! ")), played);
-        return played;
+        return ConsolePlays.play("forge", tmp.resolve("home"), gameDirectory, commands);
     }
 
     private String play(String... commands) throws Exception {
         return play(tmp.resolve("game"), commands);
     }
 
-    /** What each "show" printed, in order. */
-    private static List<String> shows(String transcript) {
-        return Stream.of(transcript.split("\n> ")).filter(block -> block.startsWith("show\n"))
-                .map(block -> block.substring(5)).toList();
-    }
-
-    private static void inOrder(String text, String... parts) {
-        int at = 0;
-        for (String part : parts) {
-            int found = text.indexOf(part, at);
-            assertTrue(found >= 0, "\"" + part + "\" missing (in order) from:\n" + text);
-            at = found + part.length();
-        }
-    }
-
     private void options(String... lines) throws IOException {
-        write(tmp.resolve("game/options.txt"), String.join("\n", lines));
+        write(tmp.resolve("game").resolve("options.txt"), String.join("\n", lines) + "\n");
     }
 
     private void assertOptions(String... lines) throws IOException {
-        List<String> saved = Files.readAllLines(tmp.resolve("game/options.txt"));
-        for (String line : lines) {
-            assertTrue(saved.contains(line), line + " missing from " + saved);
-        }
+        ConsolePlays.assertOptions(tmp.resolve("game"), lines);
     }
 
     private JsonObject store() throws IOException {
-        Path store = tmp.resolve("home/.local/share/control-keybind/global-profiles.json");
-        return JsonParser.parseString(Files.readString(store)).getAsJsonObject();
-    }
-
-    private static void write(Path file, String text) throws IOException {
-        Files.createDirectories(file.getParent());
-        Files.writeString(file, text + "\n");
+        return ConsolePlays.store(tmp.resolve("home"));
     }
 }
