@@ -663,6 +663,7 @@ public final class CalroBexClient {
             pendingMigrationOpportunityId = null;
             saveCurrentProfile(handledOpportunity);
         } else if (result.applied() > 0 && result.optionsSaved()) {
+            pendingMigrationPlan = null;
             saveCurrentProfile();
         }
         return result.applied();
