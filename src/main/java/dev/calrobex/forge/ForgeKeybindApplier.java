@@ -91,7 +91,12 @@ public final class ForgeKeybindApplier {
     }
 
     public static boolean applyExplicit(Options options, KeybindEntry target, String keyName) {
-        InputConstants.Key key = InputConstants.m_84851_(keyName);
+        InputConstants.Key key;
+        try {
+            key = InputConstants.m_84851_(keyName);
+        } catch (RuntimeException exception) {
+            return false;
+        }
         if (!key.m_84874_().equals(keyName)) return false;
         for (KeyMapping mapping : options.f_92059_) {
             String modId = ForgeKeybindInspector.inferModId(mapping.m_90860_(), mapping.m_90858_());

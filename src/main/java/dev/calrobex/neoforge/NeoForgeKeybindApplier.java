@@ -130,7 +130,15 @@ public final class NeoForgeKeybindApplier
 
     public static boolean applyExplicit(Options options, KeybindEntry target, String keyName)
     {
-        final var key = InputConstants.getKey(keyName);
+        final InputConstants.Key key;
+        try
+        {
+            key = InputConstants.getKey(keyName);
+        }
+        catch (RuntimeException exception)
+        {
+            return false;
+        }
         if (!key.getName().equals(keyName))
         {
             return false;
