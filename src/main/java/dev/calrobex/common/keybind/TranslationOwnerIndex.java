@@ -46,6 +46,7 @@ public final class TranslationOwnerIndex {
             return null;
         }
         String match = null;
+        boolean ambiguous = false;
         for (Map.Entry<String, String> mod : loadedMods.entrySet()) {
             if (normalized.equals(normalize(mod.getKey()))) {
                 return mod.getKey();
@@ -55,13 +56,11 @@ public final class TranslationOwnerIndex {
             }
             if (normalize(mod.getKey()).startsWith(normalized)
                 || normalize(mod.getValue()).replaceAll("[^a-z0-9]", "").startsWith(normalized)) {
-                if (match != null) {
-                    return null;
-                }
+                ambiguous |= match != null;
                 match = mod.getKey();
             }
         }
-        return match;
+        return ambiguous ? null : match;
     }
 
     private static String normalize(String value) {
