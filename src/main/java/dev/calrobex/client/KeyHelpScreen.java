@@ -440,7 +440,7 @@ public final class KeyHelpScreen extends ClientScreen {
     }
 
     private int groupHeaderHeight(final ActionGroup group, final int maxWidth) {
-        return group.modName() == null ? 0 : wrappedLineCount(group.modName(), maxWidth) * 12 + 3;
+        return group.modName() == null ? 0 : wrappedLineCount(group.modName(), maxWidth - 6) * 12 + 3;
     }
 
     private int groupGap(final ActionGroup group) {

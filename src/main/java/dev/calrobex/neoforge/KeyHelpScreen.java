@@ -379,7 +379,7 @@ public final class KeyHelpScreen extends Screen {
     }
 
     private int groupHeaderHeight(ActionGroup group, int maxWidth) {
-        return group.modName() == null ? 0 : wrappedLineCount(group.modName(), maxWidth) * 12 + 3;
+        return group.modName() == null ? 0 : wrappedLineCount(group.modName(), maxWidth - 6) * 12 + 3;
     }
 
     private int groupGap(ActionGroup group) {
