@@ -13,6 +13,8 @@ import net.minecraft.class_3675;
 import net.minecraft.class_437;
 import net.minecraft.class_5481;
 
+import org.lwjgl.glfw.GLFW;
+
 public final class CustomKeyScreen extends ClientScreen {
     private static final int BASE_PANEL_HEIGHT = 320;
     private static final int KEYCAP_TOP = 46;
@@ -120,7 +122,7 @@ public final class CustomKeyScreen extends ClientScreen {
     @Override
     protected boolean handleKeyPressed(int key, int scanCode, int modifiers) {
         // Escape closes the screen instead of being captured as the new key.
-        if (key == 256) {
+        if (key == GLFW.GLFW_KEY_ESCAPE) {
             method_25419();
             return true;
         }

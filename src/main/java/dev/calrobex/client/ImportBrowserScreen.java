@@ -13,6 +13,8 @@ import net.minecraft.class_310;
 import net.minecraft.class_4185;
 import net.minecraft.class_437;
 
+import org.lwjgl.glfw.GLFW;
+
 /// Lists launcher instances found on this system so one can be chosen as an import source.
 public final class ImportBrowserScreen extends ClientScreen {
     private final class_437 parent;
@@ -93,8 +95,7 @@ public final class ImportBrowserScreen extends ClientScreen {
 
     @Override
     protected boolean handleKeyPressed(int keyCode, int scanCode, int modifiers) {
-        // 257 is Enter, 335 is keypad Enter.
-        if ((keyCode == 257 || keyCode == 335) && this.sourceList.method_25334() != null) {
+        if ((keyCode == GLFW.GLFW_KEY_ENTER || keyCode == GLFW.GLFW_KEY_KP_ENTER) && this.sourceList.method_25334() != null) {
             this.openSelected();
             return true;
         }

@@ -10,6 +10,8 @@ import net.minecraft.class_3675;
 import net.minecraft.class_437;
 import net.minecraft.class_5481;
 
+import org.lwjgl.glfw.GLFW;
+
 /// A local modal capture layer. It never records its own `ESC` as a shortcut.
 public final class KeyHelpCaptureScreen extends ClientScreen {
     private static final int BASE_PANEL_HEIGHT = 320;
@@ -38,8 +40,7 @@ public final class KeyHelpCaptureScreen extends ClientScreen {
 
     @Override
     protected boolean handleKeyPressed(int key, int scanCode, int modifiers) {
-        // 256 is Escape.
-        if (key == 256) {
+        if (key == GLFW.GLFW_KEY_ESCAPE) {
             this.method_25419();
             return true;
         }

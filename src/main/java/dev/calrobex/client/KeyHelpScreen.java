@@ -198,7 +198,7 @@ public final class KeyHelpScreen extends ClientScreen {
                 + verticalLayout().secondaryGap();
         if (verticalLayout().showChoiceHint(field_22790) && choiceViewportTop() >= chooseY + 15) {
             drawWrappedCentered(graphics, class_2561.method_43471("calrobex.help.choose_action"), center, chooseY,
-                    bodyWidth(), -4342339);
+                    bodyWidth(), 0xFFBDBDBD);
         }
 
         final int viewportTop = choiceViewportTop();
@@ -207,7 +207,7 @@ public final class KeyHelpScreen extends ClientScreen {
         int groupY = viewportTop - choiceScrollOffset;
         for (final ActionGroup group : eligibleActionGroups) {
             if (group.modName() != null) {
-                groupY = drawWrapped(graphics, group.modName(), bodyLeft() + 3, groupY, bodyWidth() - 6, -6644576) + 3;
+                groupY = drawWrapped(graphics, group.modName(), bodyLeft() + 3, groupY, bodyWidth() - 6, 0xFF9A9CA0) + 3;
             }
             groupY += group.actions().size() * 26 + groupGap(group);
         }
@@ -219,32 +219,32 @@ public final class KeyHelpScreen extends ClientScreen {
         final int center = field_22789 / 2;
         final int messageY = keycapBottom(top) + verticalLayout().messageGap() + 2;
         drawWrappedCentered(graphics, class_2561.method_43471("calrobex.help.nothing_wrong"), center, messageY,
-                bodyWidth(), -1);
+                bodyWidth(), 0xFFFFFFFF);
         if (analysis.registeredBindings().isEmpty()) {
             graphics.drawCenteredString(field_22793, class_2561.method_43471("calrobex.help.no_bindings"), center,
-                    messageY + 20, -4342339);
+                    messageY + 20, 0xFFBDBDBD);
         }
     }
 
     private void renderFix(final ClientGraphics graphics, final int top) {
         final int center = field_22789 / 2;
         int y = keycapBottom(top) + verticalLayout().messageGap();
-        y = drawWrappedCentered(graphics, explanation(), center, y, bodyWidth(), -1)
+        y = drawWrappedCentered(graphics, explanation(), center, y, bodyWidth(), 0xFFFFFFFF)
                 + verticalLayout().fixTextGap();
         y = drawWrappedCentered(graphics,
                 class_2561.method_43469("calrobex.help.choose_key", KeybindText.action(moving)), center, y,
-                bodyWidth(), -4342339)
+                bodyWidth(), 0xFFBDBDBD)
                 + verticalLayout().fixPromptGap();
         final class_2561 modName = knownModName(moving);
         if (modName != null) {
-            y = drawWrappedCentered(graphics, modName, center, y, bodyWidth(), -6644576)
+            y = drawWrappedCentered(graphics, modName, center, y, bodyWidth(), 0xFF9A9CA0)
                     + verticalLayout().fixModGap();
         }
         graphics.drawCenteredString(field_22793,
                 feedback == null ? class_2561.method_43471("calrobex.help.suggested") : feedback,
                 center,
                 top + fixLayout().suggestedY(),
-                feedback == null ? -4342339 : -15704);
+                feedback == null ? 0xFFBDBDBD : 0xFFFFC2A8);
     }
 
     private void renderBindings(final ClientGraphics graphics, final int top) {
@@ -253,10 +253,10 @@ public final class KeyHelpScreen extends ClientScreen {
         int y = top + 126;
         for (final ActionGroup group : registeredActionGroups) {
             if (group.modName() != null) {
-                y = drawWrapped(graphics, group.modName(), left, y, width, -6644576) + 3;
+                y = drawWrapped(graphics, group.modName(), left, y, width, 0xFF9A9CA0) + 3;
             }
             for (final KeybindEntry entry : group.actions()) {
-                y = drawWrapped(graphics, KeybindText.action(entry), left, y, width, -1) + 5;
+                y = drawWrapped(graphics, KeybindText.action(entry), left, y, width, 0xFFFFFFFF) + 5;
             }
             y += 4;
         }

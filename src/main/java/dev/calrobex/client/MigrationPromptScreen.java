@@ -68,10 +68,10 @@ public final class MigrationPromptScreen extends ClientScreen {
     }
 
     private int panelLeft() {
-        return this.field_22789 / 2 - 185;
+        return this.field_22789 / 2 - PANEL_WIDTH / 2;
     }
 
     private int panelTop() {
-        return Math.max(6, this.field_22790 / 2 - 82);
+        return Math.max(6, this.field_22790 / 2 - PANEL_HEIGHT / 2);
     }
 }

@@ -41,7 +41,7 @@ public final class ForgeClientPlatform implements ClientPlatform {
             KeyConflictContext.IN_GAME,
             KeyModifier.CONTROL,
             InputConstants.Type.KEYSYM,
-            75, // K
+            GLFW.GLFW_KEY_K,
             "key.categories.calrobex");
     private final ForgeKeybindInspector inspector = new ForgeKeybindInspector();
 

@@ -95,7 +95,7 @@ public final class CalroBexClient {
   private static final long RUNTIME_NOTIFICATION_COOLDOWN_MILLIS = 8000L;
   private static final long HELP_CAPTURE_WINDOW_MILLIS = 10000L;
   private static final long RECENT_INPUT_WINDOW_MILLIS = 8000L;
-  private static final long RUNTIME_STATE_TTL_MILLIS = 1800000L;
+  private static final long RUNTIME_STATE_TTL_MILLIS = 30L * 60L * 1_000L;
   private static final long RUNTIME_PRUNE_INTERVAL_TICKS = 200L;
   private static final int RECENT_INPUT_LIMIT = 24;
   private static final SystemToast.SystemToastId HELP_TIP_TOAST_ID = new SystemToast.SystemToastId(6100L);

@@ -100,27 +100,27 @@ public final class CustomKeyScreen extends Screen {
         KeyHelpUi.drawKeySlot(graphics, font, width / 2 - keyWidth / 2, top + KEYCAP_TOP, keyWidth, keyHeight, key);
 
         int y = keycapBottom(top) + 18;
-        y = drawWrappedCentered(graphics, KeybindText.action(moving), y, bodyWidth(), -1) + 2;
+        y = drawWrappedCentered(graphics, KeybindText.action(moving), y, bodyWidth(), 0xFFFFFFFF) + 2;
         Component movingMod = knownModName(moving);
         if (movingMod != null) {
-            y = drawWrappedCentered(graphics, movingMod, y, bodyWidth(), -6644576) + 5;
+            y = drawWrappedCentered(graphics, movingMod, y, bodyWidth(), 0xFF9A9CA0) + 5;
         }
 
         if (pendingKey == null || conflictingActions.isEmpty()) {
-            y = drawWrappedCentered(graphics, Component.translatable("calrobex.custom.prompt"), y + 5, bodyWidth(), -4342339);
+            y = drawWrappedCentered(graphics, Component.translatable("calrobex.custom.prompt"), y + 5, bodyWidth(), 0xFFBDBDBD);
             if (feedback != null) {
-                drawWrappedCentered(graphics, Component.literal(feedback), y + 4, bodyWidth(), -15704);
+                drawWrappedCentered(graphics, Component.literal(feedback), y + 4, bodyWidth(), 0xFFFFC2A8);
             }
             return;
         }
 
-        y = drawWrappedCentered(graphics, Component.translatable("calrobex.custom.conflict"), y, bodyWidth(), -15704) + 3;
+        y = drawWrappedCentered(graphics, Component.translatable("calrobex.custom.conflict"), y, bodyWidth(), 0xFFFFC2A8) + 3;
         for (ActionGroup group : actionGroups(conflictingActions)) {
             if (group.modName() != null) {
-                y = drawWrapped(graphics, group.modName(), bodyLeft() + 4, y, bodyWidth() - 8, -6644576) + 2;
+                y = drawWrapped(graphics, group.modName(), bodyLeft() + 4, y, bodyWidth() - 8, 0xFF9A9CA0) + 2;
             }
             for (KeybindEntry entry : group.actions()) {
-                y = drawWrapped(graphics, KeybindText.action(entry), bodyLeft() + 8, y, bodyWidth() - 16, -15704) + 3;
+                y = drawWrapped(graphics, KeybindText.action(entry), bodyLeft() + 8, y, bodyWidth() - 16, 0xFFFFC2A8) + 3;
             }
             y += 2;
         }
