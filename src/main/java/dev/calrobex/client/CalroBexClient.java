@@ -162,12 +162,11 @@ public final class CalroBexClient {
         }
     }
 
-    public static void onScreenInit(class_437 targetScreen, Consumer<class_4185> addButton) {
-        if (!platform().isControlsScreen(targetScreen)) {
+    public static void onScreenInit(class_437 screen, Consumer<class_4185> addButton) {
+        if (!platform().isControlsScreen(screen)) {
             return;
         }
 
-        class_437 screen = targetScreen;
         class_4185 resetButton = null;
         class_4185 doneButton = null;
         for (class_364 child : screen.method_25396()) {
@@ -315,7 +314,6 @@ public final class CalroBexClient {
             return;
         }
         helpSession = null;
-        class_310 minecraft = class_310.method_1551();
         KeyHelpAnalysis analysis = analyzeHelpKey(key, session);
         recordSuccessfulHelpUse();
         setScreen(new KeyHelpScreen(session.parent, analysis));
@@ -861,7 +859,6 @@ public final class CalroBexClient {
         if (pendingRuntimeConflict == null || System.currentTimeMillis() < pendingRuntimeConflictAt) {
             return;
         }
-        class_310 minecraft = class_310.method_1551();
         if (currentScreen() instanceof KeyHelpCaptureScreen || currentScreen() instanceof KeyHelpScreen) {
             return;
         }
@@ -893,7 +890,6 @@ public final class CalroBexClient {
     }
 
     private static void maybeShowImportPrompt() {
-        class_310 minecraft = class_310.method_1551();
         if (importPromptShownThisSession
                 || !(currentScreen() instanceof class_442)
                 || currentDestinationId == null

@@ -11,8 +11,7 @@ public abstract class ClientListEntry<E extends ClientListEntry<E>> extends clas
 
     public final void method_25343(class_332 graphics, int index, int top, int left, int width, int height,
             int mouseX, int mouseY, boolean hovered, float partialTick) {
-        ClientGraphics clientGraphics = new MinecraftClientGraphics(graphics);
-        renderEntry(clientGraphics, index, top, left, width, height, hovered, partialTick);
+        renderEntry(new MinecraftClientGraphics(graphics), index, top, left, width, height, hovered, partialTick);
     }
 
     public final boolean method_25402(double mouseX, double mouseY, int button) {

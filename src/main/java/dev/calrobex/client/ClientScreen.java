@@ -11,8 +11,7 @@ public abstract class ClientScreen extends class_437 {
 
     @Override
     public final void method_25394(class_332 graphics, int mouseX, int mouseY, float partialTick) {
-        ClientGraphics clientGraphics = new MinecraftClientGraphics(graphics);
-        renderContent(clientGraphics, mouseX, mouseY, partialTick);
+        renderContent(new MinecraftClientGraphics(graphics), mouseX, mouseY, partialTick);
     }
 
     protected abstract void renderContent(ClientGraphics graphics, int mouseX, int mouseY, float partialTick);

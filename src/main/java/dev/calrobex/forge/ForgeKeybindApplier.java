@@ -29,8 +29,7 @@ public final class ForgeKeybindApplier {
         if (options == null || imports == null) return new ImportApplyResult(0, 0, false);
         Map<String, KeyMapping> mappings = new HashMap<>(options.f_92059_.length);
         for (KeyMapping mapping : options.f_92059_) {
-            String identity = identity(ForgeKeybindInspector.inferModId(mapping.m_90860_(), mapping.m_90858_()), mapping.m_90860_());
-            mappings.put(identity, mapping);
+            mappings.put(identity(ForgeKeybindInspector.inferModId(mapping.m_90860_(), mapping.m_90858_()), mapping.m_90860_()), mapping);
         }
         List<ResolvedImport> validated = new ArrayList<>(imports.size());
         Set<String> seen = new HashSet<>();

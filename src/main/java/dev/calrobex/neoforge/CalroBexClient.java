@@ -799,8 +799,7 @@ public final class CalroBexClient {
     boolean profileChanged = existing == null || !sameProfileContent(existing, newProfile);
     currentProfile = profileChanged ? newProfile : existing;
     if (profileChanged) {
-      final ProfileSnapshot savedProfile = currentProfile;
-      profiles.removeIf(profile -> profile.profileId().equals(savedProfile.profileId()));
+      profiles.removeIf(profile -> profile.profileId().equals(currentProfile.profileId()));
       profiles.add(currentProfile);
     } else if (opportunityToMark == null) {
       lastSavedProfile = currentProfile;

@@ -120,8 +120,7 @@ public record DiscoveryEnvironment(
     }
 
     private static Path envPath(String key) {
-        String value = System.getenv(key);
-        return safePath(value);
+        return safePath(System.getenv(key));
     }
 
     private static Path safePath(String value) {

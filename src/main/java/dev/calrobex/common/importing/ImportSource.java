@@ -58,11 +58,10 @@ public record ImportSource(
      * @return immutable import source
      */
     public static ImportSource fromSavedProfile(ProfileSnapshot profile, String displayName, String launcher) {
-        String version = profile.minecraftVersion();
         return new ImportSource(
                 "control-profile:" + profile.profileId(),
                 displayName,
-                version,
+                profile.minecraftVersion(),
                 profile.loader(),
                 launcher,
                 null,
