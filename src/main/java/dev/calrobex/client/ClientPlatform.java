@@ -52,7 +52,7 @@ public interface ClientPlatform {
 
     boolean applyExplicit(class_315 options, KeybindEntry entry, String newKeyName);
 
-    ProfileSnapshot createProfile(class_310 minecraft, List<KeybindEntry> preferredForMissingFiles);
+    ProfileSnapshot createProfile(class_310 minecraft, List<KeybindEntry> entries);
 
     Map<String, String> loadedModDisplayNames();
 

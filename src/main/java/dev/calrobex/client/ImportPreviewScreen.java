@@ -58,9 +58,9 @@ public final class ImportPreviewScreen extends ClientScreen {
         }
 
         graphics.drawCenteredString(this.field_22793, this.countMessage("safe", this.safeCount()), this.field_22789 / 2, this.field_22790 / 2 + 4, 0xFFFFFF);
-        int other = plan.missingBindings();
-        if (other > 0) {
-            graphics.drawCenteredString(this.field_22793, this.countMessage("missing", other), this.field_22789 / 2, this.field_22790 / 2 + 22, 0xBFBFBF);
+        int missing = plan.missingBindings();
+        if (missing > 0) {
+            graphics.drawCenteredString(this.field_22793, this.countMessage("missing", missing), this.field_22789 / 2, this.field_22790 / 2 + 22, 0xBFBFBF);
         }
         if (plan.manuallyChangedBindings() > 0) {
             graphics.drawCenteredString(

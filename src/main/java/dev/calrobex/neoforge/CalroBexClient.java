@@ -322,26 +322,26 @@ public final class CalroBexClient {
     DispatchDecision decision = withAnalysisScreen(session.parent(),
         () -> evaluate(key, session.context(), minecraft));
     List<KeybindEntry> candidates = decision.eligibleCandidates();
-    RuntimeConflict observed = null;
-    KeybindEntry expected = null;
+    RuntimeConflict conflict = null;
+    KeybindEntry blocked = null;
     if (candidates.size() >= 2) {
       String identity = ConflictGroup.identity(key, session.context(), candidates);
-      observed = OBSERVED_RUNTIME_CONFLICTS.get(identity);
-      if (observed == null) {
+      conflict = OBSERVED_RUNTIME_CONFLICTS.get(identity);
+      if (conflict == null) {
         RecentInput recent = findRecentInput(identity);
-        observed = recent == null ? null : recent.asConflict();
+        conflict = recent == null ? null : recent.asConflict();
       }
-      if (observed == null) {
-        observed = new RuntimeConflict(identity, key, session.context(), candidates, List.of(), List.of(), false,
+      if (conflict == null) {
+        conflict = new RuntimeConflict(identity, key, session.context(), candidates, List.of(), List.of(), false,
             RuntimeConfidence.OBSERVED, ConflictSeverity.HIGH, RuntimeEvidence.NONE, 0,
             System.currentTimeMillis());
       }
-      if (observed.provenLoss() && !observed.lost().isEmpty()) {
-        expected = observed.lost().get(0);
+      if (conflict.provenLoss() && !conflict.lost().isEmpty()) {
+        blocked = conflict.lost().get(0);
       }
     }
     return new KeyHelpAnalysis(key, session.context(), decision.registeredCandidates(), candidates,
-        observed, expected);
+        conflict, blocked);
   }
 
   // Temporarily makes the given screen current so context checks see the screen the input came from.

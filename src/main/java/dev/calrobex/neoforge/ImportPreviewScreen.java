@@ -60,9 +60,9 @@ public final class ImportPreviewScreen extends Screen {
         }
         graphics.drawCenteredString(font, countMessage("safe", safeCount()),
                 width / 2, height / 2 + 4, 0xFFFFFF);
-        int other = plan.missingBindings();
-        if (other > 0) {
-            graphics.drawCenteredString(font, countMessage("missing", other),
+        int missing = plan.missingBindings();
+        if (missing > 0) {
+            graphics.drawCenteredString(font, countMessage("missing", missing),
                     width / 2, height / 2 + 22, 0xBFBFBF);
         }
         if (plan.manuallyChangedBindings() > 0) {

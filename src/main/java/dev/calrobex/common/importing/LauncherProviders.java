@@ -46,9 +46,9 @@ public final class LauncherProviders {
 		Function<DiscoveryEnvironment, List<Path>> roots,
 		List<String> containers,
 		List<String> gameDirs,
-		boolean direct
+		boolean rootMayBeInstance
 	) {
-		return new KnownLauncherProvider(name, roots, containers, gameDirs, direct);
+		return new KnownLauncherProvider(name, roots, containers, gameDirs, rootMayBeInstance);
 	}
 
 	private static List<Path> curseRoots(DiscoveryEnvironment e) {
@@ -102,7 +102,7 @@ public final class LauncherProviders {
 		Path dataHome = e.dataHome();
 		if (dataHome != null) roots.add(dataHome.resolve("gdlauncher_carbon/data"));
 		if (e.home() != null) {
-			Path appData = e.windows()
+			Path gdLauncherDir = e.windows()
 				? e.home().resolve("AppData/Roaming/gdlauncher_carbon")
 				: e.mac()
 					? e.home().resolve("Library/Application Support/gdlauncher_carbon")
@@ -112,8 +112,8 @@ public final class LauncherProviders {
 
 			// Check both possible locations of the runtime path override file.
 			List<Path> overrideFiles = List.of(
-				appData.resolve("runtime_path_override"),
-				appData.resolve("data/runtime_path_override")
+				gdLauncherDir.resolve("runtime_path_override"),
+				gdLauncherDir.resolve("data/runtime_path_override")
 			);
 			for (Path override : overrideFiles) {
 				if (!safeRegularFile(override)) continue;

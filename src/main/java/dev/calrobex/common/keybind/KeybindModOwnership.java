@@ -74,15 +74,14 @@ public final class KeybindModOwnership {
             return categoryMatch;
         }
 
-        String translated = keyNamespace(translationKey);
-        String translatedId = normalizeIdentifier(translated);
-        if (translatedId.length() < 5) {
-            translatedId = normalizeIdentifier(categoryNamespace(category));
+        String namespaceId = normalizeIdentifier(keyNamespace(translationKey));
+        if (namespaceId.length() < 5) {
+            namespaceId = normalizeIdentifier(categoryNamespace(category));
         }
-        if (translatedId.length() < 5) {
-            translatedId = normalizeIdentifier(legacyTranslationNamespace(translationKey));
+        if (namespaceId.length() < 5) {
+            namespaceId = normalizeIdentifier(legacyTranslationNamespace(translationKey));
         }
-        if (translatedId.length() < 5) {
+        if (namespaceId.length() < 5) {
             return UNKNOWN;
         }
         String match = null;
@@ -91,7 +90,7 @@ public final class KeybindModOwnership {
             if (modId.isEmpty()) {
                 modId = normalizeIdentifier(mod.getValue());
             }
-            if (!modId.startsWith(translatedId)) {
+            if (!modId.startsWith(namespaceId)) {
                 continue;
             }
             if (match != null) {
