@@ -57,7 +57,7 @@ public final class RuntimeConflictTracker {
         boolean provenLoss = nativeEvidence && !executed.isEmpty() && executed.size() < ordered.size();
         state.occurrences++;
         state.confidence = evidence == RuntimeEvidence.SCREEN_HANDLED
-            ? state.occurrences >= SCREEN_CONFIRMATION_ATTEMPTS ? RuntimeConfidence.CONFIRMED : state.occurrences == 2 ? RuntimeConfidence.LIKELY : RuntimeConfidence.SUSPECTED
+            ? state.occurrences >= 2 ? RuntimeConfidence.CONFIRMED : state.occurrences == 2 ? RuntimeConfidence.LIKELY : RuntimeConfidence.SUSPECTED
             : RuntimeConfidence.CONFIRMED;
         if (nativeEvidence && !provenLoss) {
             return Optional.empty();
